@@ -5,7 +5,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.app.Application;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
@@ -17,6 +16,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.ixberel.tapro.model.SharedStorage;
 import com.ixberel.tapro.stub.DataLogger;
 
 import org.robolectric.Robolectric;
@@ -74,21 +74,24 @@ public class LoggerLink {
     public MainActivity connect() {
         MainActivity main = startApp();
         main.findViewById(R.id.connect_layout).performClick();
-        pick(0);
+        pick(NAME);
         TextView desc = main.findViewById(R.id.connect_desc);
         waitFor(() -> ADDRESS.contentEquals(desc.getText()));
-        waitFor(() -> com.ixberel.tapro.model.SharedStorage.getInstance().channels[15] != null);
+        waitFor(() -> SharedStorage.getInstance().channels[15] != null);
         return main;
     }
 
     /**
-     * Taps row n of the open scan dialog.
+     * Taps the row of the open scan dialog that shows the name.
      */
-    public static void pick(int n) {
-        AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+    public static void pick(String name) {
         shadowOf(Looper.getMainLooper()).idle();
-        RecyclerView list = dialog.findViewById(R.id.list);
-        list.getChildAt(n).performClick();
+        RecyclerView list = ShadowAlertDialog.getLatestDialog().findViewById(R.id.list);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            TextView tvName = list.getChildAt(i).findViewById(R.id.name);
+            if (name.contentEquals(tvName.getText()))
+                list.getChildAt(i).performClick();
+        }
     }
 
     /**
