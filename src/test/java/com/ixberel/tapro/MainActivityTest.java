@@ -77,9 +77,9 @@ public class MainActivityTest {
 
         LoggerLink.pick(LoggerLink.NAME);
         assertEquals(View.VISIBLE, main.findViewById(R.id.connect_progress).getVisibility());
-        waitFor(() -> shared.channels[15] != null);
+        waitFor(() -> LoggerLink.ADDRESS.equals(text(main.findViewById(R.id.connect_desc))));
         assertEquals(LoggerLink.NAME, text(main.findViewById(R.id.connect_title)));
-        assertEquals(LoggerLink.ADDRESS, text(main.findViewById(R.id.connect_desc)));
+        waitFor(() -> shared.channels[15] != null);
         assertEquals(View.GONE, main.findViewById(R.id.connect_progress).getVisibility());
 
         // the channel options read on connect
