@@ -12,6 +12,7 @@ import android.Manifest;
 import android.app.AlertDialog;
 import android.bluetooth.BluetoothDevice;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
@@ -59,14 +60,13 @@ public class MainActivityTest {
     @Test
     public void scanListsBondedDevicesAndConnectsThePickedOne() throws IOException {
         LoggerLink link = new LoggerLink();
-        BluetoothDevice unnamed = ShadowBluetoothDevice.newInstance("AA:BB:CC:DD:EE:FF");
-        Set<BluetoothDevice> bonded = new HashSet<>(link.adapter.getBondedDevices());
-        bonded.add(unnamed);
-        shadowOf(link.adapter).setBondedDevices(bonded);
         link.logger.channels[2] = "3,1,1,2,20,2";
 
         MainActivity main = LoggerLink.startApp();
         main.findViewById(R.id.connect_layout).performClick();
+        // the logger is bonded; discovery finds a device with no name
+        main.sendBroadcast(new Intent(BluetoothDevice.ACTION_FOUND)
+                .putExtra(BluetoothDevice.EXTRA_DEVICE, ShadowBluetoothDevice.newInstance("AA:BB:CC:DD:EE:FF")));
         shadowOf(Looper.getMainLooper()).idle();
         RecyclerView list = ShadowAlertDialog.getLatestDialog().findViewById(R.id.list);
         Set<String> rows = new HashSet<>();
