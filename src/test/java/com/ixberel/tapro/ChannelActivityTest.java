@@ -40,9 +40,7 @@ public class ChannelActivityTest {
         link.logger.channels[0] = "1,1,0,0,0,0";
         link.logger.alarmMode = 2;
         link.logger.interval = "1,30";
-        MainActivity main = link.connect();
-        main.findViewById(R.id.channel).performClick();
-        screen = LoggerLink.next(main, ChannelActivity.class);
+        screen = link.open(R.id.channel, ChannelActivity.class);
         waitFor(() -> "1 : 30".contentEquals(((TextView) screen.findViewById(R.id.interval)).getText()));
     }
 

@@ -82,6 +82,15 @@ public class LoggerLink {
     }
 
     /**
+     * Connects, then opens a screen from its view on the main screen.
+     */
+    public <T extends Activity> T open(int id, Class<T> type) {
+        MainActivity main = connect();
+        main.findViewById(id).performClick();
+        return next(main, type);
+    }
+
+    /**
      * Taps the row of the open scan dialog that shows the name.
      */
     public static void pick(String name) {

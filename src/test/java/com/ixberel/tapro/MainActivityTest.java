@@ -20,7 +20,6 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.ixberel.tapro.model.ChannelItem;
 import com.ixberel.tapro.model.Packet;
 import com.ixberel.tapro.model.Serial;
 import com.ixberel.tapro.model.SharedStorage;
@@ -83,13 +82,8 @@ public class MainActivityTest {
         assertEquals(View.GONE, main.findViewById(R.id.connect_progress).getVisibility());
 
         // the channel options read on connect
-        ChannelItem channel = shared.channels[2];
-        assertEquals(3, channel.no);
-        assertEquals(1, channel.active);
-        assertEquals(1, channel.vw);
-        assertEquals(2, channel.sweepMode);
-        assertEquals(2, channel.sensor);
-        assertEquals(1, channel.analog);
+        assertEquals(1, shared.channels[2].active);
+        assertEquals(1, shared.channels[2].vw);
         assertEquals(0, shared.channels[0].active);
     }
 

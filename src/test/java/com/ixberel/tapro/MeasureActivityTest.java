@@ -28,12 +28,6 @@ public class MeasureActivityTest {
     private LoggerLink link;
     private MeasureActivity screen;
 
-    private void open() throws IOException {
-        MainActivity main = link.connect();
-        main.findViewById(R.id.measure).performClick();
-        screen = LoggerLink.next(main, MeasureActivity.class);
-    }
-
     /**
      * Presses Read and waits until the button stops spinning.
      */
@@ -59,7 +53,7 @@ public class MeasureActivityTest {
         link.logger.channels[1] = "2,1,0,0,0,2";
         link.logger.readings[0][0] = 1234;
         link.logger.readings[1][0] = 55;
-        open();
+        screen = link.open(R.id.measure, MeasureActivity.class);
 
         read();
         RecyclerView list = screen.findViewById(R.id.list);
@@ -84,7 +78,7 @@ public class MeasureActivityTest {
         link.logger.channels[2] = "3,1,0,0,6,4";
         link.logger.channels[3] = "4,1,0,0,4,4";
         link.logger.readings[3] = new int[]{100, 10000, 200, 10000};
-        open();
+        screen = link.open(R.id.measure, MeasureActivity.class);
         ChannelItem[] channels = SharedStorage.getInstance().channels;
         channels[1].analog = 0;
         channels[3].ab_axis = ChannelItem.A_AXIS;

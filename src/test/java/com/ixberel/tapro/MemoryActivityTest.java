@@ -24,9 +24,7 @@ public class MemoryActivityTest {
     public void showsTheRecordCountAndFormatsAfterConfirmation() throws IOException {
         LoggerLink link = new LoggerLink();
         link.logger.records = 1500;
-        MainActivity main = link.connect();
-        main.findViewById(R.id.memory).performClick();
-        MemoryActivity memory = LoggerLink.next(main, MemoryActivity.class);
+        MemoryActivity memory = link.open(R.id.memory, MemoryActivity.class);
         TextView count = memory.findViewById(R.id.count);
         TextView percent = memory.findViewById(R.id.percent);
 

@@ -24,9 +24,7 @@ public class TimeActivityTest {
     public void showsTheLoggerClockAndSetsItToThePhones() throws IOException {
         LoggerLink link = new LoggerLink();
         link.logger.clock.set(2024, Calendar.MARCH, 5, 10, 20, 30);
-        MainActivity main = link.connect();
-        main.findViewById(R.id.time).performClick();
-        TimeActivity time = LoggerLink.next(main, TimeActivity.class);
+        TimeActivity time = link.open(R.id.time, TimeActivity.class);
         TextView day = time.findViewById(R.id.day);
         TextView clock = time.findViewById(R.id.time);
 
