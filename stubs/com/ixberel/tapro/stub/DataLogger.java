@@ -22,7 +22,7 @@ public class DataLogger implements Runnable {
     public static final String TAG = "DataLogger";
     private static final Pattern FRAME = Pattern.compile(">>\\?(\\d+),(\\d+),(\\w+)(?::([^;]*))?;");
 
-    public int loggerId = 1;
+    public volatile int loggerId = 1;
     /**
      * Its clock; it does not run on by itself.
      */
