@@ -59,20 +59,24 @@ public class MainActivityTest {
     @Test
     public void scanListsBondedDevicesAndConnectsThePickedOne() throws IOException {
         LoggerLink link = new LoggerLink();
+        Set<BluetoothDevice> bonded = new HashSet<>(link.adapter.getBondedDevices());
+        bonded.add(ShadowBluetoothDevice.newInstance("AA:BB:CC:DD:EE:FF"));
+        shadowOf(link.adapter).setBondedDevices(bonded);
+        BluetoothDevice found = ShadowBluetoothDevice.newInstance("11:11:11:11:11:11");
+        shadowOf(found).setName("Meter");
         link.logger.channels[2] = "3,1,1,2,20,2";
 
         MainActivity main = LoggerLink.startApp();
         main.findViewById(R.id.connect_layout).performClick();
-        // the logger is bonded; discovery finds a device with no name
-        main.sendBroadcast(new Intent(BluetoothDevice.ACTION_FOUND)
-                .putExtra(BluetoothDevice.EXTRA_DEVICE, ShadowBluetoothDevice.newInstance("AA:BB:CC:DD:EE:FF")));
+        main.sendBroadcast(new Intent(BluetoothDevice.ACTION_FOUND).putExtra(BluetoothDevice.EXTRA_DEVICE, found));
         shadowOf(Looper.getMainLooper()).idle();
         RecyclerView list = ShadowAlertDialog.getLatestDialog().findViewById(R.id.list);
         Set<String> rows = new HashSet<>();
         for (int i = 0; i < list.getChildCount(); i++) {
             rows.add(text(list.getChildAt(i).findViewById(R.id.name)) + " " + text(list.getChildAt(i).findViewById(R.id.mac)));
         }
-        assertEquals(Set.of(LoggerLink.NAME + " " + LoggerLink.ADDRESS, "N/A AA:BB:CC:DD:EE:FF"), rows);
+        assertEquals(Set.of(LoggerLink.NAME + " " + LoggerLink.ADDRESS, "N/A AA:BB:CC:DD:EE:FF",
+                "Meter 11:11:11:11:11:11"), rows);
 
         LoggerLink.pick(LoggerLink.NAME);
         assertEquals(View.VISIBLE, main.findViewById(R.id.connect_progress).getVisibility());
