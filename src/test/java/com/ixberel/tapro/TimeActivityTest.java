@@ -2,7 +2,6 @@ package com.ixberel.tapro;
 
 import static com.ixberel.tapro.LoggerLink.waitFor;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 
 import android.widget.TextView;
 
@@ -35,7 +34,7 @@ public class TimeActivityTest {
         waitFor(() -> time.getString(R.string.datetime_change_done).equals(ShadowToast.getTextOfLatestToast()));
         Date now = new Date();
         assertEquals(Utils.formatDate(now, "yyyy.MM.dd"), Utils.formatDate(link.logger.clock.getTime(), "yyyy.MM.dd"));
-        assertTrue(link.logger.received.contains("SVE"));
+        waitFor(() -> link.logger.received.contains("SVE"));
         // the clock is read again
         waitFor(() -> Utils.formatDate(link.logger.clock.getTime(), "HH:mm:ss").contentEquals(clock.getText()));
         assertEquals(Utils.formatDate(now, "yyyy.MM.dd"), day.getText().toString());
