@@ -199,10 +199,11 @@ public class ChannelActivity extends AppCompatActivity {
     }
 
     /**
-     * Channel numbers are 1-based: channel 5 is the fifth toggle (index 4). A changed state here
-     * fires channelCheckedChangeListener, which sends a set command for that channel.
+     * Channel numbers are 1-based: channel 5 is the fifth toggle (index 4). The reply is stored
+     * first, so a changed state here fires channelCheckedChangeListener with the logger's options.
      */
     private void updateSelection (ChannelItem channel) {
+        shared.channels[channel.no - 1] = channel;
         for (int i = 0, index = 0; i < ((ViewGroup) channelLayout).getChildCount(); i++) {
             View childView = ((ViewGroup) channelLayout).getChildAt(i);
             for (int j = 0; j < ((ViewGroup) childView).getChildCount(); j++, index++) {

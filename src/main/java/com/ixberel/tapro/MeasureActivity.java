@@ -100,8 +100,10 @@ public class MeasureActivity extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        // Stops packet delivery to this activity once it is destroyed.
+        // Stops packet delivery and the done check once it is destroyed.
         packetDisposable.dispose();
+        if (checkDoneTimer != null)
+            checkDoneTimer.cancel();
     }
 
     private void initToolbar() {

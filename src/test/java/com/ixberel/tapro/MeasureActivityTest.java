@@ -5,21 +5,27 @@ import static org.junit.Assert.assertEquals;
 
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.github.leandroborgesferreira.loadingbutton.customViews.CircularProgressButton;
 import com.github.leandroborgesferreira.loadingbutton.presentation.State;
+import com.ixberel.tapro.adapter.MeasureListAdapter;
+import com.ixberel.tapro.holder.MeasureHolder;
 import com.ixberel.tapro.model.ChannelItem;
+import com.ixberel.tapro.model.MeasureItem;
 import com.ixberel.tapro.model.SharedStorage;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.io.IOException;
 import java.util.ArrayList;
+import java.util.Date;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
@@ -81,7 +87,6 @@ public class MeasureActivityTest {
         screen = link.open(R.id.measure, MeasureActivity.class);
         ChannelItem[] channels = SharedStorage.getInstance().channels;
         channels[1].analog = 0;
-        channels[3].ab_axis = ChannelItem.A_AXIS;
         channels[3].temperature = 1;
 
         read();
@@ -91,5 +96,26 @@ public class MeasureActivityTest {
         waitFor(() -> list.getChildCount() == 1);
         // A is divided by 10, T goes through the temperature curve
         assertEquals(List.of("10.00", "24.93", "20.00", "24.93"), texts(list.getChildAt(0)).subList(6, 10));
+    }
+
+    @Test
+    public void reboundRowClearsCellsItHasNoValueFor() {
+        List<List<MeasureItem>> rows = new ArrayList<>();
+        for (int size = 2; size > 0; size--) {
+            List<MeasureItem> row = new ArrayList<>();
+            for (int no = 1; no <= size; no++) {
+                MeasureItem item = new MeasureItem();
+                item.timestamp = new Date();
+                item.channel = no;
+                item.value = no;
+                row.add(item);
+            }
+            rows.add(row);
+        }
+        MeasureListAdapter adapter = new MeasureListAdapter(RuntimeEnvironment.getApplication(), rows);
+        MeasureHolder holder = adapter.onCreateViewHolder(new FrameLayout(RuntimeEnvironment.getApplication()), 0);
+        adapter.onBindViewHolder(holder, 0);
+        adapter.onBindViewHolder(holder, 1);
+        assertEquals(List.of("1.00", ""), texts(holder.itemView).subList(1, 3));
     }
 }

@@ -54,11 +54,10 @@ public class MeasureListAdapter extends RecyclerView.Adapter<MeasureHolder> {
         // number.
         items.sort(Comparator.comparingInt(x -> x.channel));
 
-        for (int n = 0; n < items.size(); n++) {
-            // Items beyond the created cells are not shown. "%.2f" uses the default locale, e.g.
-            // 3.14159 becomes "3.14".
-            if (n < holder.tvValues.size())
-                holder.tvValues.get(n).setText(String.format("%.2f", items.get(n).getRealValue()));
+        for (int n = 0; n < holder.tvValues.size(); n++) {
+            // Items beyond the created cells are not shown, and cells beyond the items are cleared.
+            // "%.2f" uses the default locale, e.g. 3.14159 becomes "3.14".
+            holder.tvValues.get(n).setText(n < items.size() ? String.format("%.2f", items.get(n).getRealValue()) : "");
         }
     }
 

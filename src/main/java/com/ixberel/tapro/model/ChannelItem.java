@@ -64,11 +64,11 @@ public class ChannelItem {
     public void setSweepDelay(int delay) {
         sweepDelay = delay;
 
-        // Only an odd delay on an MPI channel rewrites the axis and count, e.g. 9 gives AB_AXIS
-        // and 3 sensors. An even delay leaves both unchanged.
-        if (sensor == SENSOR_MPI && (delay & 1) == 1) {
-            ab_axis = AB_AXIS;
-            sensor_count = delay / 3;
+        // On an MPI channel a multiple of 3 gives AB_AXIS, e.g. 9 is 3 sensors; any other delay
+        // gives A_AXIS, e.g. 8 is 4 sensors.
+        if (sensor == SENSOR_MPI) {
+            ab_axis = delay % 3 == 0 ? AB_AXIS : A_AXIS;
+            sensor_count = delay / (ab_axis == AB_AXIS ? 3 : 2);
         }
     }
 

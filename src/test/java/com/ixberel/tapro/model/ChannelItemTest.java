@@ -47,16 +47,16 @@ public class ChannelItemTest {
     }
 
     @Test
-    public void setSweepDelaySetsTheMpiAxisOnlyWhenOdd() {
-        ChannelItem odd = mpi(ChannelItem.A_AXIS, 1);
-        odd.setSweepDelay(9);
-        assertEquals(ChannelItem.AB_AXIS, odd.ab_axis);
-        assertEquals(3, odd.sensor_count);
+    public void setSweepDelayReadsTheMpiAxisAndCount() {
+        ChannelItem ab = mpi(ChannelItem.A_AXIS, 1);
+        ab.setSweepDelay(6);
+        assertEquals(ChannelItem.AB_AXIS, ab.ab_axis);
+        assertEquals(2, ab.sensor_count);
 
-        ChannelItem even = mpi(ChannelItem.A_AXIS, 1);
-        even.setSweepDelay(8);
-        assertEquals(8, even.sweepDelay);
-        assertEquals(ChannelItem.A_AXIS, even.ab_axis);
-        assertEquals(1, even.sensor_count);
+        ChannelItem a = mpi(ChannelItem.AB_AXIS, 1);
+        a.setSweepDelay(8);
+        assertEquals(8, a.sweepDelay);
+        assertEquals(ChannelItem.A_AXIS, a.ab_axis);
+        assertEquals(4, a.sensor_count);
     }
 }
