@@ -275,8 +275,8 @@ public class ChannelActivity extends AppCompatActivity {
                 // Spinner position 0 is sensor 2, and position 2 is sensor 4, which shows the MPI
                 // fields. Sensors 3 and 4 clear vw.
                 final_channel.sensor = position + 2;
-                mpi_layout.setVisibility(final_channel.sensor == 4 ? View.VISIBLE : View.GONE); //MPI
-                if (final_channel.sensor == 4 || final_channel.sensor == 3)
+                mpi_layout.setVisibility(final_channel.sensor == ChannelItem.SENSOR_MPI ? View.VISIBLE : View.GONE);
+                if (final_channel.sensor == ChannelItem.SENSOR_MPI || final_channel.sensor == ChannelItem.SENSOR_BRIDGE)
                     vwCheckBox.setChecked(false);
             }
 
@@ -308,7 +308,7 @@ public class ChannelActivity extends AppCompatActivity {
             public void onCheckedChanged (RadioGroup group, int checkedId) {
                 // The axis group is never preset from the stored channel. ab_axis changes only
                 // when the user picks an option.
-                final_channel.ab_axis = checkedId == R.id.ab_axis ? 0 : 1;
+                final_channel.ab_axis = checkedId == R.id.ab_axis ? ChannelItem.AB_AXIS : ChannelItem.A_AXIS;
             }
         });
 
@@ -346,7 +346,7 @@ public class ChannelActivity extends AppCompatActivity {
         bottomSheetDialog.findViewById(R.id.ok).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick (View v) {
-                if (final_channel.sensor == 4 && !etCount.getText().toString().isEmpty())
+                if (final_channel.sensor == ChannelItem.SENSOR_MPI && !etCount.getText().toString().isEmpty())
                     final_channel.sensor_count = Integer.parseInt(etCount.getText().toString());
                 applyTo(final_channel);
                 bottomSheetDialog.dismiss();
@@ -357,7 +357,7 @@ public class ChannelActivity extends AppCompatActivity {
         bottomSheetDialog.findViewById(R.id.apply_all).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick (View v) {
-                if (final_channel.sensor == 4 && !etCount.getText().toString().isEmpty())
+                if (final_channel.sensor == ChannelItem.SENSOR_MPI && !etCount.getText().toString().isEmpty())
                     final_channel.sensor_count = Integer.parseInt(etCount.getText().toString());
                 // This copies the edited options onto every stored active channel and sends one
                 // command per channel. Empty slots and inactive channels are skipped.

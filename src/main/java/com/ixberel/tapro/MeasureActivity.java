@@ -186,10 +186,10 @@ public class MeasureActivity extends AppCompatActivity {
         }
 
         // the last value of each axis set is the temperature; hide it when disabled
-        if (item.sensor == 4) {
+        if (item.sensor == ChannelItem.SENSOR_MPI) {
             // Example: ab_axis 0 gives 3 values per set, so i = 2, 5, 8 are temperature slots.
             // Otherwise there are 2 per set and i = 1, 3, 5 are.
-            int axisCount = channel.ab_axis == 0 ? 3 : 2;
+            int axisCount = channel.ab_axis == ChannelItem.AB_AXIS ? 3 : 2;
             return channel.temperature != 0 || (i + 1) % axisCount != 0;
         }
 
@@ -200,8 +200,8 @@ public class MeasureActivity extends AppCompatActivity {
         String title;
         if (item.sensor == 1) {
             title = item.channel + "A";
-        } else if (item.sensor == 4) {
-            int axisCount = shared.channels[item.channel - 1].ab_axis == 0 ? 3 : 2;
+        } else if (item.sensor == ChannelItem.SENSOR_MPI) {
+            int axisCount = shared.channels[item.channel - 1].ab_axis == ChannelItem.AB_AXIS ? 3 : 2;
             String[] axies = new String[]{"T", "A", "B"};
             // Example: ab_axis 0, channel 2, i = 4 gives axisIndex 5 % 3 = 2 ("B") and set_id 4 /
             // 3 + 1 = 2, so the title is "2_2B". The division is already integer, so floor leaves
@@ -217,7 +217,7 @@ public class MeasureActivity extends AppCompatActivity {
 
     private boolean isTemperature(int channelNo, int i) {
         ChannelItem channel = shared.channels[channelNo - 1];
-        int axisCount = channel.ab_axis == 0 ? 3 : 2;
+        int axisCount = channel.ab_axis == ChannelItem.AB_AXIS ? 3 : 2;
         return (i + 1) % axisCount == 0;
     }
 
@@ -290,7 +290,7 @@ public class MeasureActivity extends AppCompatActivity {
                     if (isMeasureVisible(measure, indexInChannel)) {
                         measuresOfChannel.add(measure);
                         addListHeader(measure, indexInChannel);
-                        if (measure.sensor == 4) {
+                        if (measure.sensor == ChannelItem.SENSOR_MPI) {
                             measure.temperature = isTemperature(measure.channel, indexInChannel);
                         }
                     }

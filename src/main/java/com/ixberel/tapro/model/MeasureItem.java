@@ -20,9 +20,9 @@ public class MeasureItem {
                 return value / 100.0f;
             case 2:
                 return value / 10.0f;
-            case 3:
+            case ChannelItem.SENSOR_BRIDGE:
                 return value * 0.8f;
-            case 4:
+            case ChannelItem.SENSOR_MPI:
                 // The temperature reading goes through a fifth-degree polynomial in value/10000.
                 if (temperature) {
                     float n = value / 10000.0f;
