@@ -204,10 +204,9 @@ public class MeasureActivity extends AppCompatActivity {
             int axisCount = shared.channels[item.channel - 1].ab_axis == ChannelItem.AB_AXIS ? 3 : 2;
             String[] axies = new String[]{"T", "A", "B"};
             // Example: ab_axis 0, channel 2, i = 4 gives axisIndex 5 % 3 = 2 ("B") and set_id 4 /
-            // 3 + 1 = 2, so the title is "2_2B". The division is already integer, so floor leaves
-            // it unchanged.
+            // 3 + 1 = 2, so the title is "2_2B".
             int axisIndex = (i + 1) % axisCount;
-            int set_id = (int) Math.floor((double) (i / axisCount)) + 1;
+            int set_id = i / axisCount + 1;
             title = String.format("%d_%d%s", item.channel, set_id, axies[axisIndex]);
         } else {
             title = item.channel + "B";

@@ -39,7 +39,7 @@ public class Utils {
      */
     public static void alertMsg(Context context,
                                 String title, String msg, final DialogInterface.OnClickListener listener) {
-        android.app.AlertDialog.Builder builder = new AlertDialog.Builder(context);
+        AlertDialog.Builder builder = new AlertDialog.Builder(context);
         if (!TextUtils.isEmpty(title))
             builder.setTitle(title);
         builder.setMessage(msg);
