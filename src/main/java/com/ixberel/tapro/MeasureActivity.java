@@ -58,7 +58,7 @@ public class MeasureActivity extends AppCompatActivity {
      * Count of header cells already added. The header only grows when a row gets longer than every
      * row before it.
      */
-    private int headerRowNum = 0;
+    private int headerCellCount = 0;
     private Disposable packetDisposable;
     /**
      * Position of the current value within its channel's run. Hidden values are counted too, so
@@ -69,7 +69,7 @@ public class MeasureActivity extends AppCompatActivity {
     private long checkInterval;
     private Timer checkDoneTimer;
 
-    List<MeasureItem> measuresOfChannel;
+    List<MeasureItem> currentRow;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -164,9 +164,9 @@ public class MeasureActivity extends AppCompatActivity {
         // Called right after an item is added, so each item beyond the longest earlier row adds
         // exactly one cell. Example: the first read stores 5 items and makes 5 cells; a later read
         // adds a cell only at its 6th item.
-        if (headerRowNum >= measuresOfChannel.size()) return;
+        if (headerCellCount >= currentRow.size()) return;
 
-        headerRowNum = measuresOfChannel.size();
+        headerCellCount = currentRow.size();
 
         ViewGroup header = findViewById(R.id.header);
         LayoutInflater inflater = LayoutInflater.from(this);
@@ -202,12 +202,12 @@ public class MeasureActivity extends AppCompatActivity {
             title = item.channel + "A";
         } else if (item.sensor == ChannelItem.SENSOR_MPI) {
             int axisCount = shared.channels[item.channel - 1].ab_axis == ChannelItem.AB_AXIS ? 3 : 2;
-            String[] axies = new String[]{"T", "A", "B"};
+            String[] axes = new String[]{"T", "A", "B"};
             // Example: ab_axis 0, channel 2, i = 4 gives axisIndex 5 % 3 = 2 ("B") and set_id 4 /
             // 3 + 1 = 2, so the title is "2_2B".
             int axisIndex = (i + 1) % axisCount;
             int set_id = i / axisCount + 1;
-            title = String.format("%d_%d%s", item.channel, set_id, axies[axisIndex]);
+            title = String.format("%d_%d%s", item.channel, set_id, axes[axisIndex]);
         } else {
             title = item.channel + "B";
         }
@@ -266,8 +266,8 @@ public class MeasureActivity extends AppCompatActivity {
 
     private void measure() {
         // The row is created before the command is sent, so replies land in it.
-        measuresOfChannel = new ArrayList<>();
-        measureList.add(measuresOfChannel);
+        currentRow = new ArrayList<>();
+        measureList.add(currentRow);
         shared.outputSubject.onNext(Serial.measureAll(shared.controllerId, shared.loggerId));
 
         lastReceivedTime = SystemClock.elapsedRealtime();
@@ -280,14 +280,14 @@ public class MeasureActivity extends AppCompatActivity {
                 MeasureItem measure = packet.getMeasure();
                 // MES packets that arrive before the first Read are not stored, but they still
                 // advance the index.
-                if (measuresOfChannel != null) {
+                if (currentRow != null) {
                     // The index restarts when the row is empty or the channel differs from the
                     // last stored item's channel.
-                    if (measuresOfChannel.isEmpty() || measuresOfChannel.get(measuresOfChannel.size() - 1).channel != measure.channel) {
+                    if (currentRow.isEmpty() || currentRow.get(currentRow.size() - 1).channel != measure.channel) {
                         indexInChannel = 0;
                     }
                     if (isMeasureVisible(measure, indexInChannel)) {
-                        measuresOfChannel.add(measure);
+                        currentRow.add(measure);
                         addListHeader(measure, indexInChannel);
                         if (measure.sensor == ChannelItem.SENSOR_MPI) {
                             measure.temperature = isTemperature(measure.channel, indexInChannel);
